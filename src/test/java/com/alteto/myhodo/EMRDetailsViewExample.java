@@ -1,0 +1,63 @@
+package com.alteto.myhodo;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import recordserver.RecordServer;
+
+/**
+ * The start command (see README): the record server on stubs/records, and the screen opened on
+ * -DStateID, -Dchiefcomplaint_name and -Dchiefcomplaint_date. It prints every visible text and
+ * writes the screen to target/emr-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EMRDetailsViewExample {
+
+	@Test
+	public void show() throws Exception {
+		RecordServer server = new RecordServer(new File("stubs/records"), Screen.KEY, Screen.PORT);
+		try {
+			EMRDetailsViewActivity activity = Screen.open(Screen.extras(System.getProperty("StateID", "1"),
+					System.getProperty("chiefcomplaint_name", "Fever"), System.getProperty("chiefcomplaint_date", "05-03-2024"))).get();
+			Screen.idleForImages();
+			System.out.println(activity.getActionBar().getTitle());
+			View content = activity.findViewById(android.R.id.content);
+			print(content);
+			View scrolled = ((ViewGroup) content).getChildAt(0);
+			scrolled.measure(View.MeasureSpec.makeMeasureSpec(content.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			scrolled.layout(0, 0, scrolled.getMeasuredWidth(), scrolled.getMeasuredHeight());
+			Bitmap bitmap = Bitmap.createBitmap(scrolled.getMeasuredWidth(), scrolled.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+			scrolled.draw(new Canvas(bitmap));
+			File png = new File("target/emr-screen.png");
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("screen written to " + png.getAbsolutePath());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+		}
+	}
+}

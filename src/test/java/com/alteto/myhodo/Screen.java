@@ -1,0 +1,44 @@
+package com.alteto.myhodo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Opens the EMR screen as the app does, after sign-in has left its session values. */
+final class Screen {
+
+	/** The key that sign-in leaves and the record server from stubs/ is started with. */
+	static final String KEY = "session-key";
+	/** The record server's port in R.string.URL_HODO. */
+	static final int PORT = 8642;
+
+	static Intent extras(String stateId, String name, String date) {
+		return new Intent(RuntimeEnvironment.getApplication(), EMRDetailsViewActivity.class)
+				.putExtra("StateID", stateId).putExtra("chiefcomplaint_name", name).putExtra("chiefcomplaint_date", date);
+	}
+
+	static ActivityController<EMRDetailsViewActivity> open(Intent intent) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("AuthenticationKey", KEY).putString("Title", "Ms").putString("FirstName", "Asha")
+				.putString("LastName", "Menon").putString("HodoID", "HD-1001").apply();
+		ActivityController<EMRDetailsViewActivity> controller = Robolectric.buildActivity(EMRDetailsViewActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return controller;
+	}
+
+	/** Lets the images that were asked for load from the record server. */
+	static void idleForImages() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
