@@ -1,13 +1,19 @@
 package com.alteto.myhodo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import recordserver.RecordServer;
 
@@ -59,6 +66,21 @@ public class EMRDetailsViewActivityTest {
 		return activity.findViewById(id).getVisibility();
 	}
 
+	/** The texts of the visible TextViews under the view with this id, in screen order. */
+	static List<String> texts(Activity activity, int id) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.findViewById(id), texts);
+		return texts;
+	}
+
+	static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
 	@Test
 	public void opensARecordState() throws Exception {
 		record("1", complaint("High fever", "05-03-2024 10:30", "Ravi Kumar", "Metro Hospital") + PATIENT);
@@ -76,5 +98,89 @@ public class EMRDetailsViewActivityTest {
 		screen = open("2");
 		assertEquals(View.GONE, visibility(screen, R.id.cc_phys_layout));
 		assertEquals(View.VISIBLE, visibility(screen, R.id.cc_hosp_layout));
+	}
+
+	@Test
+	public void showsEverySectionOfAFullRecord() throws Exception {
+		record("1", complaint("Fever", "05-03-2024", "Ravi Kumar", "Metro Hospital") + PATIENT
+				+ "<PatientSymptomsData><ISL_Name>Headache</ISL_Name><PSD_EnteredDate>2024-03-04T09:00:00</PSD_EnteredDate></PatientSymptomsData>"
+				+ "<PatientSymptomsData><ISL_Name>Chills</ISL_Name><PSD_EnteredDate>2024-03-05T08:15:00</PSD_EnteredDate></PatientSymptomsData>"
+				+ "<PresentIllnessData><HPID_ID_PK>7</HPID_ID_PK><HPID_PresentIllness>&lt;b&gt;Fever&lt;/b&gt; for 3 days</HPID_PresentIllness>"
+				+ "<HPID_VisitDate>2024-03-05T10:30:00</HPID_VisitDate></PresentIllnessData>"
+				+ "<ExaminationDetails><OED_ID_PK>3</OED_ID_PK><OED_Content>Throat congested</OED_Content><OED_EnteredDate>05-03-2024</OED_EnteredDate></ExaminationDetails>"
+				+ "<ActiveProblemData><PPM_ID_PK>11</PPM_ID_PK><PPM_DiagnosisName>Viral fever</PPM_DiagnosisName><PPM_OnSetDate>2024-03-02</PPM_OnSetDate></ActiveProblemData>"
+				+ "<PatientVitalSignData><PVM_Date>2024-03-05T10:40:00</PVM_Date><PVM_Hour>10</PVM_Hour><PVM_Minute>40</PVM_Minute>"
+				+ "<PVM_PressureSystolic>120</PVM_PressureSystolic><PVM_PressureDiastolic>80</PVM_PressureDiastolic><PVM_HeartRate>72</PVM_HeartRate>"
+				+ "<PVM_TemperatureValue>37</PVM_TemperatureValue><PVM_TemperatureUnit>Celsius</PVM_TemperatureUnit><PVM_Height>170</PVM_Height>"
+				+ "<PVM_HeightUnit>cm</PVM_HeightUnit><PVM_Weight>65</PVM_Weight><PVM_WeightUnit>kg</PVM_WeightUnit><PVM_BMI>22.5</PVM_BMI></PatientVitalSignData>"
+				+ "<PatientDocs><DD_ID_PK>41</DD_ID_PK><DD_Title>Discharge summary</DD_Title><DD_Description>Last admission</DD_Description>"
+				+ "<DD_DateFormat>12-01-2024</DD_DateFormat></PatientDocs>"
+				+ "<RISResult><PRRM_ID_PK>51</PRRM_ID_PK><GPL_Name>Chest X-ray</GPL_Name><PRRM_EnteredDate>2024-03-05</PRRM_EnteredDate>"
+				+ "<ImpressionNote>No &lt;i&gt;active&lt;/i&gt; lesion</ImpressionNote><PPRM_Comments>PA view</PPRM_Comments></RISResult>"
+				+ "<MedicationData><PNRM_DrugName>Paracetamol</PNRM_DrugName><PNRM_Dose>1</PNRM_Dose><PNRM_DoseUnit>Number</PNRM_DoseUnit>"
+				+ "<PNRM_Freq>Thrice daily</PNRM_Freq></MedicationData>");
+
+		EMRDetailsViewActivity screen = open("1");
+		assertEquals("LAB REQUESTS", text(screen, R.id.headg_chiefcomplaint));
+		assertEquals(Arrays.asList("Headache", "04-03-2024", "Chills", "05-03-2024"), texts(screen, R.id.symptom_layout));
+		assertEquals(Arrays.asList("Fever for 3 days", "05-03-2024"), texts(screen, R.id.hpi_layout));
+		assertEquals(Arrays.asList("Throat congested", "05-03-2024"), texts(screen, R.id.onexmation_layout));
+		assertEquals(Arrays.asList("Viral fever", "02-03-2024"), texts(screen, R.id.problems_layout));
+		assertEquals(Arrays.asList("05-03-2024 - 10:40", "120/80mmHg", "37\u00b0C", "72bpm", "170cm", "65kg", "22.5"),
+				texts(screen, R.id.vitals_layout));
+		assertEquals(Arrays.asList("Discharge summary", "Last admission", "12-01-2024"), texts(screen, R.id.docs_layout));
+		assertEquals(Arrays.asList("Chest X-ray", "05-03-2024", "No active lesion"), texts(screen, R.id.ris_layout));
+		assertEquals(Arrays.asList("Paracetamol", "1", "no(s)", "Thrice daily"), texts(screen, R.id.prescription_layout));
+		for (int section : new int[] { R.id.home_symptoms_details, R.id.home_hpi_details, R.id.home_onexmation_details,
+				R.id.home_problems_details, R.id.home_vitals_details, R.id.home_docs_details, R.id.home_radiology_details,
+				R.id.home_prescription_details }) {
+			assertEquals(View.VISIBLE, visibility(screen, section));
+		}
+	}
+
+	@Test
+	public void hidesEmptySectionsAndKeepsRowsAligned() throws Exception {
+		// The first symptom lacks its date; a date that is not ISO stays as it is.
+		record("1", complaint("Fever", "05-03-2024", "Ravi Kumar", "Metro Hospital") + PATIENT
+				+ "<PatientSymptomsData><ISL_Name>Headache</ISL_Name></PatientSymptomsData>"
+				+ "<PatientSymptomsData><ISL_Name>Chills</ISL_Name><PSD_EnteredDate>Yesterday</PSD_EnteredDate></PatientSymptomsData>"
+				+ "<PatientVitalSignData><PVM_Date>2024-03-05</PVM_Date><PVM_TemperatureValue>99</PVM_TemperatureValue>"
+				+ "<PVM_TemperatureUnit>Fahrenheit</PVM_TemperatureUnit></PatientVitalSignData>"
+				+ "<MedicationData><PNRM_DrugName>Cough syrup</PNRM_DrugName><PNRM_Dose>5</PNRM_Dose><PNRM_DoseUnit>ml</PNRM_DoseUnit>"
+				+ "<PNRM_Freq>Twice daily</PNRM_Freq></MedicationData>");
+
+		EMRDetailsViewActivity screen = open("1");
+		assertEquals(Arrays.asList("Headache", "", "Chills", "Yesterday"), texts(screen, R.id.symptom_layout));
+		assertEquals("99\u00b0F", texts(screen, R.id.vitals_layout).get(2));
+		assertEquals(Arrays.asList("Cough syrup", "5", "ml", "Twice daily"), texts(screen, R.id.prescription_layout));
+		for (int section : new int[] { R.id.home_hpi_details, R.id.home_onexmation_details, R.id.home_problems_details,
+				R.id.home_lab_details, R.id.home_docs_details, R.id.home_radiology_details }) {
+			assertEquals(View.GONE, visibility(screen, section));
+		}
+	}
+
+	@Test
+	public void aHandedOverDecodedTextFetchesNothing() throws Exception {
+		record("1", complaint("High fever", "05-03-2024", "Ravi Kumar", "Metro Hospital") + PATIENT);
+
+		EMRDetailsViewActivity screen = Screen.open(Screen.extras("1", "Fever", "05-03-2024").putExtra("decodedtext", "<Decoded/>")).get();
+		assertTrue(server.requests.isEmpty());
+		assertEquals("Fever", text(screen, R.id.cc_textname));
+		assertEquals("05-03-2024", text(screen, R.id.cc_textdate));
+		assertEquals("", text(screen, R.id.hodo_name));
+	}
+
+	@Test
+	public void anErrorOrNoReplyKeepsTheExtras() throws Exception {
+		EMRDetailsViewActivity screen = open("404");
+		assertEquals(1, server.requests.size());
+		assertEquals("Fever", text(screen, R.id.cc_textname));
+		assertEquals("05-03-2024", text(screen, R.id.cc_textdate));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		server.stop();
+		screen = open("1");
+		assertEquals("Fever", text(screen, R.id.cc_textname));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

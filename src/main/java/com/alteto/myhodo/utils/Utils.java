@@ -32,18 +32,14 @@ public class Utils {
 	}
 
 	/**
-	 * The column's text in the first element named table. The result is "" when that element
-	 * lacks the column, and null when there is no such element or parsing fails.
+	 * The column's text in the first element named table; "" when that element lacks the column.
+	 * A reply that can't be parsed, or that has no such element, throws, so that the caller's catch
+	 * keeps what the screen showed before.
 	 */
-	public static String xmlParse(String xml, String table, String column) {
-		String _DataText = null;
-		try {
-			NodeList nodes = tables(xml, table);
-			if (nodes.getLength() > 0) _DataText = column(nodes.item(0), column);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return _DataText;
+	public static String xmlParse(String xml, String table, String column) throws Exception {
+		Node first = tables(xml, table).item(0);
+		if (first == null) throw new Exception("the reply has no " + table);
+		return column(first, column);
 	}
 
 	/**
