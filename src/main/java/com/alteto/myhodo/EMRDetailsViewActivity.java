@@ -692,10 +692,9 @@ public class EMRDetailsViewActivity extends Activity {
 								int starlabresultimageloop = lab_PPRID_ImagePath.size();
 								System.out.println(("adding lab_PPRID_ImagePath 3ab "+starlabresultimageloop));
 								LinearLayout lytresultImage = (LinearLayout)lablistlayout.findViewById(R.id.lab_resultimage_lyt); 
-								String sLabextension = "";
 								int stresultImage;
 								for(stresultImage = 0;stresultImage < starlabresultimageloop ;stresultImage++){
-									
+									String sLabextension = "";
 									// Lab images are tied to a request through
 									// PatientLabImageResult's PPRM_ID_PK. lab_image_PPRM_ID_PK
 									// must be at least as long as lab_PPRID_ImagePath.
@@ -779,13 +778,10 @@ public class EMRDetailsViewActivity extends Activity {
 									}
 								}
 									
-								// These loop counters are declared outside their loops and end at
-								// the full list sizes (PLRM_Parameter.size() and
-								// lab_PPRID_ImagePath.size()), not at the number of matches. So
-								// this branch runs only when both whole lists are empty.
-								if(labresultct == 0 && stresultImage == 0 )
+								// The card got no result line and no image of its own.
+								if(((LinearLayout)lablistlayout.findViewById(R.id.labRecord_textviews)).getChildCount() == 0 && lytresultImage.getChildCount() == 0 )
 								{
-									// no results and no images at all
+									// no results and no images for this request
 									 
 									TextView _textLabRecords1 = new TextView(getApplicationContext());
 									_textLabRecords1.setText("No result entered or uploaded for this test");

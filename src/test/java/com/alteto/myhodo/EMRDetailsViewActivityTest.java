@@ -2,15 +2,23 @@ package com.alteto.myhodo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,12 +29,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import recordserver.RecordServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EMRDetailsViewActivityTest {
 
 	static final String PATIENT = "<PatientData><FirstName>Asha Menon</FirstName><HODO_ID>HD-1001</HODO_ID></PatientData>";
@@ -35,8 +46,16 @@ public class EMRDetailsViewActivityTest {
 	public TemporaryFolder records = new TemporaryFolder();
 	RecordServer server;
 
+	static final String SERVED = "http://127.0.0.1:" + Screen.PORT + "/";
+	/** The colour of stubs/records/smear.png, served as image.png. */
+	static final int SERVED_COLOR = 0xFF8E24AA;
+	/** The colour of res/drawable/pdf.png. */
+	static final int PDF_COLOR = 0xFFD32F2F;
+
 	@Before
 	public void startServer() throws Exception {
+		Files.copy(Paths.get("stubs/records/smear.png"), records.getRoot().toPath().resolve("image.png"));
+		Files.copy(Paths.get("stubs/records/report.pdf"), records.getRoot().toPath().resolve("report.pdf"));
 		server = new RecordServer(records.getRoot(), Screen.KEY, Screen.PORT);
 	}
 
@@ -71,6 +90,15 @@ public class EMRDetailsViewActivityTest {
 		List<String> texts = new ArrayList<String>();
 		collect(activity.findViewById(id), texts);
 		return texts;
+	}
+
+	/** The colour at the middle of what the view shows. */
+	static int color(View view) throws InterruptedException {
+		Screen.idleForImages();
+		Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		((ImageView) view).getDrawable().setBounds(0, 0, 10, 10);
+		((ImageView) view).getDrawable().draw(new Canvas(bitmap));
+		return bitmap.getPixel(5, 5);
 	}
 
 	static void collect(View view, List<String> texts) {
@@ -182,5 +210,69 @@ public class EMRDetailsViewActivityTest {
 		screen = open("1");
 		assertEquals("Fever", text(screen, R.id.cc_textname));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aPaidRecordShowsACardPerLabRequest() throws Exception {
+		record("1", complaint("Fever", "05-03-2024", "Ravi Kumar", "Metro Hospital") + PATIENT
+				+ "<PatientLabReqData><PPRM_ID_PK>31</PPRM_ID_PK><GPL_Name>Blood Count</GPL_Name><PPRM_RenderedDate>05-03-2024</PPRM_RenderedDate>"
+				+ "<BD_Paid_Status>10</BD_Paid_Status></PatientLabReqData>"
+				+ "<PatientLabReqData><PPRM_ID_PK>32</PPRM_ID_PK><GPL_Name>Smear</GPL_Name><PPRM_RenderedDate>06-03-2024</PPRM_RenderedDate>"
+				+ "<BD_Paid_Status>10</BD_Paid_Status></PatientLabReqData>"
+				+ "<PatientLabResultData><PLRM_ProcedureRequestID_FK>31</PLRM_ProcedureRequestID_FK><PLRM_Parameter>Hb</PLRM_Parameter>"
+				+ "<PLRM_ResultValue>13</PLRM_ResultValue><PLRM_ResultUnitText>g/dL</PLRM_ResultUnitText><PD_NormalRange>12 - 16</PD_NormalRange></PatientLabResultData>"
+				+ "<PatientLabImageResult><PPRM_ID_PK>31</PPRM_ID_PK><RID_ImagePath>" + SERVED + "report.pdf</RID_ImagePath></PatientLabImageResult>"
+				+ "<PatientLabImageResult><PPRM_ID_PK>31</PPRM_ID_PK><RID_ImagePath>" + SERVED + "image.png</RID_ImagePath></PatientLabImageResult>");
+
+		EMRDetailsViewActivity screen = open("1");
+		ViewGroup cards = (ViewGroup) screen.findViewById(R.id.lab_layout);
+		assertEquals(2, cards.getChildCount());
+		List<String> first = new ArrayList<String>();
+		collect(cards.getChildAt(0), first);
+		assertEquals(Arrays.asList("Blood Count", "05-03-2024", "Hb : 13 g/dL", "Normal Value : 12 - 16\n"), first);
+		List<String> second = new ArrayList<String>();
+		collect(cards.getChildAt(1), second);
+		assertEquals(Arrays.asList("Smear", "06-03-2024", "No result entered or uploaded for this test"), second);
+		ViewGroup images = (ViewGroup) cards.getChildAt(0).findViewById(R.id.lab_resultimage_lyt);
+		assertEquals(PDF_COLOR, color(images.getChildAt(0)));
+		assertEquals(SERVED_COLOR, color(images.getChildAt(1)));
+	}
+
+	@Test
+	public void anUnpaidRecordShowsTheNotPaidNote() throws Exception {
+		// Only the last status row counts.
+		record("1", complaint("Fever", "05-03-2024", "Ravi Kumar", "Metro Hospital") + PATIENT
+				+ "<PatientLabReqData><PPRM_ID_PK>31</PPRM_ID_PK><GPL_Name>Blood Count</GPL_Name><BD_Paid_Status>10</BD_Paid_Status></PatientLabReqData>"
+				+ "<PatientLabReqData><PPRM_ID_PK>32</PPRM_ID_PK><GPL_Name>Smear</GPL_Name><BD_Paid_Status>0</BD_Paid_Status></PatientLabReqData>");
+
+		EMRDetailsViewActivity screen = open("1");
+		assertEquals(Arrays.asList("Lab results will show here once the bill is paid."), texts(screen, R.id.lab_layout));
+	}
+
+	@Test
+	public void aTapOpensAnImageFullScreenAndOtherFilesInAViewer() throws Exception {
+		record("1", complaint("Fever", "05-03-2024", "Ravi Kumar", "Metro Hospital") + PATIENT
+				+ "<PatientDocs><DD_ID_PK>41</DD_ID_PK><DD_Title>Discharge summary</DD_Title></PatientDocs>"
+				+ "<PatientDocImage><DID_Document_FK>41</DID_Document_FK><DID_Url>" + SERVED + "image.png</DID_Url></PatientDocImage>"
+				+ "<PatientDocImage><DID_Document_FK>41</DID_Document_FK><DID_Url>" + SERVED + "report.pdf</DID_Url></PatientDocImage>");
+
+		EMRDetailsViewActivity screen = open("1");
+		ViewGroup images = (ViewGroup) screen.findViewById(R.id.doc_image_lyt);
+		images.getChildAt(0).performClick();
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(FullImageActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(SERVED + "image.png", started.getStringExtra("url"));
+		images.getChildAt(1).performClick();
+		started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals(SERVED + "report.pdf", started.getDataString());
+		assertNull(started.getComponent());
+	}
+
+	@Test
+	public void theFullImageScreenShowsTheServedImage() throws Exception {
+		FullImageActivity screen = Robolectric.buildActivity(FullImageActivity.class,
+				new Intent().putExtra("url", SERVED + "image.png")).setup().get();
+		assertEquals(SERVED_COLOR, color(screen.findViewById(R.id.full_image)));
 	}
 }
