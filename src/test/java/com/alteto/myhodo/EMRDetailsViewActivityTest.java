@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,16 +40,16 @@ import recordserver.RecordServer;
 public class EMRDetailsViewActivityTest {
 
 	static final String PATIENT = "<PatientData><FirstName>Asha Menon</FirstName><HODO_ID>HD-1001</HODO_ID></PatientData>";
-
-	@Rule
-	public TemporaryFolder records = new TemporaryFolder();
-	RecordServer server;
-
+	static final String HEAD = complaint("Fever", "05-03-2024", "Ravi Kumar", "Metro Hospital") + PATIENT;
 	static final String SERVED = "http://127.0.0.1:" + Screen.PORT + "/";
 	/** The colour of stubs/records/smear.png, served as image.png. */
 	static final int SERVED_COLOR = 0xFF8E24AA;
 	/** The colour of res/drawable/pdf.png. */
 	static final int PDF_COLOR = 0xFFD32F2F;
+
+	@Rule
+	public TemporaryFolder records = new TemporaryFolder();
+	RecordServer server;
 
 	@Before
 	public void startServer() throws Exception {
@@ -130,7 +129,7 @@ public class EMRDetailsViewActivityTest {
 
 	@Test
 	public void showsEverySectionOfAFullRecord() throws Exception {
-		record("1", complaint("Fever", "05-03-2024", "Ravi Kumar", "Metro Hospital") + PATIENT
+		record("1", HEAD
 				+ "<PatientSymptomsData><ISL_Name>Headache</ISL_Name><PSD_EnteredDate>2024-03-04T09:00:00</PSD_EnteredDate></PatientSymptomsData>"
 				+ "<PatientSymptomsData><ISL_Name>Chills</ISL_Name><PSD_EnteredDate>2024-03-05T08:15:00</PSD_EnteredDate></PatientSymptomsData>"
 				+ "<PresentIllnessData><HPID_ID_PK>7</HPID_ID_PK><HPID_PresentIllness>&lt;b&gt;Fever&lt;/b&gt; for 3 days</HPID_PresentIllness>"
@@ -169,7 +168,7 @@ public class EMRDetailsViewActivityTest {
 	@Test
 	public void hidesEmptySectionsAndKeepsRowsAligned() throws Exception {
 		// The first symptom lacks its date; a date that is not ISO stays as it is.
-		record("1", complaint("Fever", "05-03-2024", "Ravi Kumar", "Metro Hospital") + PATIENT
+		record("1", HEAD
 				+ "<PatientSymptomsData><ISL_Name>Headache</ISL_Name></PatientSymptomsData>"
 				+ "<PatientSymptomsData><ISL_Name>Chills</ISL_Name><PSD_EnteredDate>Yesterday</PSD_EnteredDate></PatientSymptomsData>"
 				+ "<PatientVitalSignData><PVM_Date>2024-03-05</PVM_Date><PVM_TemperatureValue>99</PVM_TemperatureValue>"
@@ -214,7 +213,7 @@ public class EMRDetailsViewActivityTest {
 
 	@Test
 	public void aPaidRecordShowsACardPerLabRequest() throws Exception {
-		record("1", complaint("Fever", "05-03-2024", "Ravi Kumar", "Metro Hospital") + PATIENT
+		record("1", HEAD
 				+ "<PatientLabReqData><PPRM_ID_PK>31</PPRM_ID_PK><GPL_Name>Blood Count</GPL_Name><PPRM_RenderedDate>05-03-2024</PPRM_RenderedDate>"
 				+ "<BD_Paid_Status>10</BD_Paid_Status></PatientLabReqData>"
 				+ "<PatientLabReqData><PPRM_ID_PK>32</PPRM_ID_PK><GPL_Name>Smear</GPL_Name><PPRM_RenderedDate>06-03-2024</PPRM_RenderedDate>"
@@ -241,7 +240,7 @@ public class EMRDetailsViewActivityTest {
 	@Test
 	public void anUnpaidRecordShowsTheNotPaidNote() throws Exception {
 		// Only the last status row counts.
-		record("1", complaint("Fever", "05-03-2024", "Ravi Kumar", "Metro Hospital") + PATIENT
+		record("1", HEAD
 				+ "<PatientLabReqData><PPRM_ID_PK>31</PPRM_ID_PK><GPL_Name>Blood Count</GPL_Name><BD_Paid_Status>10</BD_Paid_Status></PatientLabReqData>"
 				+ "<PatientLabReqData><PPRM_ID_PK>32</PPRM_ID_PK><GPL_Name>Smear</GPL_Name><BD_Paid_Status>0</BD_Paid_Status></PatientLabReqData>");
 
@@ -251,7 +250,7 @@ public class EMRDetailsViewActivityTest {
 
 	@Test
 	public void aTapOpensAnImageFullScreenAndOtherFilesInAViewer() throws Exception {
-		record("1", complaint("Fever", "05-03-2024", "Ravi Kumar", "Metro Hospital") + PATIENT
+		record("1", HEAD
 				+ "<PatientDocs><DD_ID_PK>41</DD_ID_PK><DD_Title>Discharge summary</DD_Title></PatientDocs>"
 				+ "<PatientDocImage><DID_Document_FK>41</DID_Document_FK><DID_Url>" + SERVED + "image.png</DID_Url></PatientDocImage>"
 				+ "<PatientDocImage><DID_Document_FK>41</DID_Document_FK><DID_Url>" + SERVED + "report.pdf</DID_Url></PatientDocImage>");
