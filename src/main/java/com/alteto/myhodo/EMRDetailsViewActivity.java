@@ -1140,7 +1140,7 @@ public class EMRDetailsViewActivity extends Activity {
 
 				Toast.makeText(
 						this,
-						" Cannot connect to" + getString(R.string.app_name)
+						" Cannot connect to " + getString(R.string.app_name)
 								+ ". Please check your Internet connection",
 						Toast.LENGTH_LONG).show();
 			}
