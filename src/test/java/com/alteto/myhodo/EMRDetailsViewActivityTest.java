@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -91,12 +92,16 @@ public class EMRDetailsViewActivityTest {
 		return texts;
 	}
 
-	/** The colour at the middle of what the view shows. */
+	/** The colour at the middle of what the view shows, once it shows something (10 s at most). */
 	static int color(View view) throws InterruptedException {
-		Screen.idleForImages();
+		ImageView image = (ImageView) view;
+		for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-		((ImageView) view).getDrawable().setBounds(0, 0, 10, 10);
-		((ImageView) view).getDrawable().draw(new Canvas(bitmap));
+		image.getDrawable().setBounds(0, 0, 10, 10);
+		image.getDrawable().draw(new Canvas(bitmap));
 		return bitmap.getPixel(5, 5);
 	}
 

@@ -1,7 +1,10 @@
 package com.alteto.myhodo;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +34,11 @@ public class EMRDetailsViewExample {
 		try {
 			EMRDetailsViewActivity activity = Screen.open(Screen.extras(System.getProperty("StateID", "1"),
 					System.getProperty("chiefcomplaint_name", "Fever"), System.getProperty("chiefcomplaint_date", "05-03-2024"))).get();
-			Screen.idleForImages();
+			// Lets the images that were asked for load from the record server.
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			System.out.println(activity.getActionBar().getTitle());
 			View content = activity.findViewById(android.R.id.content);
 			print(content);

@@ -33,12 +33,4 @@ final class Screen {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		return controller;
 	}
-
-	/** Lets the images that were asked for load from the record server. */
-	static void idleForImages() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 }
