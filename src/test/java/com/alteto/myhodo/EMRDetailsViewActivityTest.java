@@ -88,7 +88,7 @@ public class EMRDetailsViewActivityTest {
 	/** The texts of the visible TextViews under the view with this id, in screen order. */
 	static List<String> texts(Activity activity, int id) {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.findViewById(id), texts);
+		Screen.collect(activity.findViewById(id), texts);
 		return texts;
 	}
 
@@ -103,14 +103,6 @@ public class EMRDetailsViewActivityTest {
 		image.getDrawable().setBounds(0, 0, 10, 10);
 		image.getDrawable().draw(new Canvas(bitmap));
 		return bitmap.getPixel(5, 5);
-	}
-
-	static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			collect(((ViewGroup) view).getChildAt(i), texts);
-		}
 	}
 
 	@Test
@@ -232,10 +224,10 @@ public class EMRDetailsViewActivityTest {
 		ViewGroup cards = (ViewGroup) screen.findViewById(R.id.lab_layout);
 		assertEquals(2, cards.getChildCount());
 		List<String> first = new ArrayList<String>();
-		collect(cards.getChildAt(0), first);
+		Screen.collect(cards.getChildAt(0), first);
 		assertEquals(Arrays.asList("Blood Count", "05-03-2024", "Hb : 13 g/dL", "Normal Value : 12 - 16\n"), first);
 		List<String> second = new ArrayList<String>();
-		collect(cards.getChildAt(1), second);
+		Screen.collect(cards.getChildAt(1), second);
 		assertEquals(Arrays.asList("Smear", "06-03-2024", "No result entered or uploaded for this test"), second);
 		ViewGroup images = (ViewGroup) cards.getChildAt(0).findViewById(R.id.lab_resultimage_lyt);
 		assertEquals(PDF_COLOR, color(images.getChildAt(0)));

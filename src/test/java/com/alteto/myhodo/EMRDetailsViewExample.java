@@ -7,10 +7,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,11 @@ public class EMRDetailsViewExample {
 			}
 			System.out.println(activity.getActionBar().getTitle());
 			View content = activity.findViewById(android.R.id.content);
-			print(content);
+			List<String> texts = new ArrayList<String>();
+			Screen.collect(content, texts);
+			for (String text : texts) {
+				if (!text.isEmpty()) System.out.println(text);
+			}
 			View scrolled = ((ViewGroup) content).getChildAt(0);
 			scrolled.measure(View.MeasureSpec.makeMeasureSpec(content.getWidth(), View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -55,16 +60,6 @@ public class EMRDetailsViewExample {
 			System.out.println("screen written to " + png.getAbsolutePath());
 		} finally {
 			server.stop();
-		}
-	}
-
-	private static void print(View view) {
-		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
 		}
 	}
 }
