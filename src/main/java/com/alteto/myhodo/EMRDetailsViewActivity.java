@@ -192,8 +192,7 @@ public class EMRDetailsViewActivity extends Activity {
 		// A missing complaint name gives the title "C/o null".
 		actionBar.setTitle("C/o "+_oChiefComplaintName);
 		Utils.setIcon(actionBar,this);		
-		// generateOutput calls asyncTask.doInBackground directly, which runs on the calling (main)
-		// thread. This policy lifts StrictMode's checks for that thread.
+		// This policy lifts StrictMode's checks for the main thread.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
 		StrictMode.setThreadPolicy(policy);
@@ -204,8 +203,7 @@ public class EMRDetailsViewActivity extends Activity {
 		_oProgressDialog_patientdetails.show();
 		Handler handler = new Handler();
 		// The Handler is created on the main thread, so generateOutput also runs there, after 500
-		// ms. The delay gives the spinner shown above a chance to appear before the blocking work
-		// starts.
+		// ms. The delay gives the spinner shown above a chance to appear before the work starts.
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run(){		
@@ -215,8 +213,10 @@ public class EMRDetailsViewActivity extends Activity {
 	}
 			
 	/**
-	 * This method reads session values from shared preferences, fetches the record when needed,
-	 * and rebuilds each section. It always ends by dismissing the progress dialog.
+	 * This method reads session values from shared preferences and rebuilds each section. When
+	 * the record is needed and not yet fetched, it fetches it on a worker thread and returns; it
+	 * then runs again on the main thread with the reply. Otherwise it ends by dismissing the
+	 * progress dialog.
 	 */
 	public void generateOutput(){				
 	_oAuthenticationKey = Utils.getSharedPeference(EMRDetailsViewActivity.this, "AuthenticationKey");
@@ -264,7 +264,22 @@ public class EMRDetailsViewActivity extends Activity {
 				_oPostURL = getString(R.string.URL_HODO);
 				// The reply is parsed below only on this path. When decodedtext is supplied, just
 				// the chief complaint name and date set above are shown.
-				_oDecodedtext = asyncTask.doInBackground(_oSoap, _oPostURL);
+				if (_oDecodedtext == null) {
+					final String soap = _oSoap, postURL = _oPostURL;
+					new Thread(new Runnable() {
+						public void run() {
+							final String reply = asyncTask.doInBackground(soap, postURL);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (isDestroyed()) return;
+									_oDecodedtext = reply;
+									generateOutput();
+								}
+							});
+						}
+					}).start();
+					return;
+				}
 				Log.i(TAG, "the response for 3420 =" + _oDecodedtext);
 			
 			try {
@@ -1033,13 +1048,15 @@ public class EMRDetailsViewActivity extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Some of this record could not be shown", Toast.LENGTH_LONG).show();
 			}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		// This is reached on every path, because both catch blocks swallow their exceptions.
+		// This is reached on every path but the one that starts the fetch, because both catch
+		// blocks swallow their exceptions.
 		_oProgressDialog_patientdetails.dismiss();
 	}
 	

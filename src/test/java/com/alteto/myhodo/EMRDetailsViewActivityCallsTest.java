@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EMRDetailsViewActivityCallsTest {
 
-	static EMRDetailsViewActivity open(Intent intent) {
+	static EMRDetailsViewActivity open(Intent intent) throws InterruptedException {
 		return Screen.open(intent).get();
 	}
 
@@ -43,7 +43,7 @@ public class EMRDetailsViewActivityCallsTest {
 	}
 
 	@Test
-	public void upFinishesAndStartsTheMainScreenInANewTaskWhenOutsideTheAppsTask() {
+	public void upFinishesAndStartsTheMainScreenInANewTaskWhenOutsideTheAppsTask() throws Exception {
 		EMRDetailsViewActivity screen = open(extras());
 		assertTrue(screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
 		assertTrue(screen.isFinishing());
@@ -58,7 +58,7 @@ public class EMRDetailsViewActivityCallsTest {
 	}
 
 	@Test
-	public void eachCreateSendsAScreenViewAndStartAndStopAreReported() {
+	public void eachCreateSendsAScreenViewAndStartAndStopAreReported() throws Exception {
 		ActivityController<EMRDetailsViewActivity> controller = Screen.open(extras());
 		controller.recreate();
 		controller.stop();
@@ -71,7 +71,7 @@ public class EMRDetailsViewActivityCallsTest {
 	}
 
 	@Test
-	public void thePublicCallsKeepTheirRules() {
+	public void thePublicCallsKeepTheirRules() throws Exception {
 		EMRDetailsViewActivity screen = open(extras());
 
 		Bitmap source = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);

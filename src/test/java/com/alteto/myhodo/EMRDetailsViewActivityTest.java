@@ -17,8 +17,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,7 +77,7 @@ public class EMRDetailsViewActivityTest {
 				+ "</Physician_Name><HospitalName>" + hospital + "</HospitalName></ChiefComplaintsData>";
 	}
 
-	EMRDetailsViewActivity open(String stateId) {
+	EMRDetailsViewActivity open(String stateId) throws InterruptedException {
 		return Screen.open(Screen.extras(stateId, "Fever", "05-03-2024")).get();
 	}
 
@@ -206,6 +210,23 @@ public class EMRDetailsViewActivityTest {
 		screen = open("1");
 		assertEquals("Fever", text(screen, R.id.cc_textname));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// A server that holds the request for 2 s: the main thread goes on meanwhile.
+		try (ServerSocket stalled = new ServerSocket(Screen.PORT, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket request = stalled.accept()) {
+					Thread.sleep(2000);
+					stalled.close();
+				} catch (Exception e) {
+				}
+			}).start();
+			screen = Robolectric.buildActivity(EMRDetailsViewActivity.class, Screen.extras("1", "Fever", "05-03-2024")).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			Screen.awaitReply(screen);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("Fever", text(screen, R.id.cc_textname));
+		}
 	}
 
 	@Test

@@ -29,13 +29,22 @@ final class Screen {
 				.putExtra("StateID", stateId).putExtra("chiefcomplaint_name", name).putExtra("chiefcomplaint_date", date);
 	}
 
-	static ActivityController<EMRDetailsViewActivity> open(Intent intent) {
+	static ActivityController<EMRDetailsViewActivity> open(Intent intent) throws InterruptedException {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("AuthenticationKey", KEY).putString("Title", "Ms").putString("FirstName", "Asha")
 				.putString("LastName", "Menon").putString("HodoID", "HD-1001").apply();
 		ActivityController<EMRDetailsViewActivity> controller = Robolectric.buildActivity(EMRDetailsViewActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		awaitReply(controller.get());
 		return controller;
+	}
+
+	/** Lets the record's fetch end and the screen fill (10 s at most). */
+	static void awaitReply(EMRDetailsViewActivity screen) throws InterruptedException {
+		for (int i = 0; i < 500 && screen._oProgressDialog_patientdetails.isShowing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Adds the texts of the visible TextViews in view, in screen order. */
