@@ -655,9 +655,8 @@ public class EMRDetailsViewActivity extends Activity {
 								emr_lab_test_date.setText(lab_req_PPRM_RenderedDate.get(labc));
 								
 								
-					             // Integer.parseInt("12") is 12, and setTextSize with no unit uses
-					             // sp.
-					             emr_lab_test_date.setTextSize(Integer.parseInt("12"));
+					             // setTextSize with no unit uses sp.
+					             emr_lab_test_date.setTextSize(12);
 					             int addTextColor =  getResources().getColor(R.color.fab_material_blue_grey_500);
 					             emr_lab_test_date.setTextColor(addTextColor);
 								
@@ -679,7 +678,7 @@ public class EMRDetailsViewActivity extends Activity {
 									// 13 g/dL". PLRM_ResultValue and PLRM_ResultUnitText must be
 									// at least as long as PLRM_Parameter.
 									_textLabRecords.setText(PLRM_Parameter.get(labresultct)+" : "+PLRM_ResultValue.get(labresultct)+" "+PLRM_ResultUnitText.get(labresultct));
-									_textLabRecords.setTextSize(Integer.parseInt("12"));
+									_textLabRecords.setTextSize(12);
 									 int addTextColor1 =  getResources().getColor(R.color.black);
 							         _textLabRecords.setTextColor(addTextColor1);
 									
@@ -695,7 +694,7 @@ public class EMRDetailsViewActivity extends Activity {
 									
 									int addTextColorNormal =  getResources().getColor(R.color.button_color_pressed);
 									_textLabRecords_normal.setTextColor(addTextColorNormal);
-									_textLabRecords_normal.setTextSize(Integer.parseInt("12"));
+									_textLabRecords_normal.setTextSize(12);
 									_layoutlinearLabRecords.addView(_textLabRecords_normal);									
 									}
 								}
@@ -800,7 +799,7 @@ public class EMRDetailsViewActivity extends Activity {
 									 
 									TextView _textLabRecords1 = new TextView(getApplicationContext());
 									_textLabRecords1.setText("No result entered or uploaded for this test");
-									_textLabRecords1.setTextSize(Integer.parseInt("12"));
+									_textLabRecords1.setTextSize(12);
 									
 						            LinearLayout _layoutlinearLabRecords = (LinearLayout)lablistlayout.findViewById(R.id.labRecord_textviews);
 									_layoutlinearLabRecords.setOrientation(LinearLayout.VERTICAL);
