@@ -23,7 +23,6 @@ import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -139,8 +138,6 @@ public class EMRDetailsViewActivity extends Activity {
 	ArrayList<String> hodo_name_array = new ArrayList<String>();
 	ArrayList<String> hodo_card_no_array = new ArrayList<String>();
 	
-	private static final String NO_STRING = null;
-
 	ImageView _btnEmail, _btnSMS, _btnOkEmail, _btnOkSms, _oDevicetoDevice;
 	EditText _edtEmail, _edtPhonenumber;
 	
@@ -402,10 +399,7 @@ public class EMRDetailsViewActivity extends Activity {
 				Log.i(TAG,"BD_Paid_Status is "+BD_Paid_Status);
 				Log.i(TAG,"BD_Paid_Status2 is "+BD_Paid_Status2);
 								
-				 String sPLRM_ProcedureRequestID_FKt = NO_STRING;
-				 
 				 Log.i(TAG,"the string size of GPL name = " + String.valueOf(lab_req_GPL_Name.size()));
-				 String sBD_Paid_Status = NO_STRING;
 				 Log.i(TAG,"the string size of BD_Paid_Status = " + String.valueOf(BD_Paid_Status.size()));
 				 
 				
@@ -443,9 +437,6 @@ public class EMRDetailsViewActivity extends Activity {
 					
 					try {
 					if(!hodo_profile_img_array.get(0).equals("")){
-						int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics()); 
-					    int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());
-						
 						imgLoader.DisplayImage(hodo_profile_img_array.get(0), hodo_profile_img);
 					}
 					} catch(Exception e){
@@ -460,8 +451,6 @@ public class EMRDetailsViewActivity extends Activity {
 				for (int i = 0; i < _oSymptomsLenght; i++) {					
 					_arraySymptomsData.add(_arraySymptomsName.get(i)+"\t On \t"+_arraySymptomsDate.get(i));
 				}
-				
-				int _oLenghtSymptoms = _arraySymptomsData.size();
 				
 				LinearLayout _layoutSymptoms = (LinearLayout)findViewById(R.id.home_symptoms_details);
 				// Hidden sections are never made visible again in this method. Calling it a second
@@ -532,7 +521,6 @@ public class EMRDetailsViewActivity extends Activity {
 				for (int i = 0; i < _oActiveProblemsLenght; i++) {
 					_arrayActiveProblemsData.add(_arrayActiveProblemsName.get(i)+"\t On \t"+_arrayActiveProblemsDate.get(i)+"\t"+_arrayActiveProblemsDateText.get(i));
 				}
-				int _oLenghtProblems = _arrayActiveProblemsData.size();
 				
 				
 				LinearLayout _layoutActiveProblems = (LinearLayout)findViewById(R.id.home_problems_details);
@@ -1080,10 +1068,9 @@ public class EMRDetailsViewActivity extends Activity {
             Path.Direction.CCW);
  
         canvas.clipPath(path);
-        Bitmap sourceBitmap = scaleBitmapImage;
-        canvas.drawBitmap(sourceBitmap,
-            new Rect(0, 0, sourceBitmap.getWidth(),
-            sourceBitmap.getHeight()),
+        canvas.drawBitmap(scaleBitmapImage,
+            new Rect(0, 0, scaleBitmapImage.getWidth(),
+            scaleBitmapImage.getHeight()),
             new Rect(0, 0, targetWidth,
             targetHeight), null);
         return targetBitmap;
@@ -1143,7 +1130,6 @@ public class EMRDetailsViewActivity extends Activity {
 	  */
 	 public void isInternetOn() {
 			// get Connectivity Manager object to check connection
-			getBaseContext();
 			ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			if ((connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
@@ -1187,7 +1173,6 @@ public class EMRDetailsViewActivity extends Activity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			// This is called when the Home (Up) button is pressed
@@ -1206,12 +1191,10 @@ public class EMRDetailsViewActivity extends Activity {
 				// finish it.
 				finish();
 			}
-			result = true;
-			break;
+			return true;
 		default:
-			result = super.onOptionsItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
-		return result;
 	}	
 	
 	@Override
