@@ -394,10 +394,10 @@ public class EMRDetailsViewActivity extends Activity {
 				//patient paid payment.
 				ArrayList<String> BD_Paid_Status = Utils.getText(_oDecodedtext,"PatientLabReqData","BD_Paid_Status");
 				
-				ArrayList<String> BD_Paid_Status2 = Utils.getText(_oDecodedtext,"PatientLabResultData","BD_Paid_Status");
+				ArrayList<String> lab_result_BD_Paid_Status = Utils.getText(_oDecodedtext,"PatientLabResultData","BD_Paid_Status");
 				
 				Log.i(TAG,"BD_Paid_Status is "+BD_Paid_Status);
-				Log.i(TAG,"BD_Paid_Status2 is "+BD_Paid_Status2);
+				Log.i(TAG,"BD_Paid_Status2 is "+lab_result_BD_Paid_Status);
 								
 				 Log.i(TAG,"the string size of GPL name = " + String.valueOf(lab_req_GPL_Name.size()));
 				 Log.i(TAG,"the string size of BD_Paid_Status = " + String.valueOf(BD_Paid_Status.size()));
@@ -602,14 +602,14 @@ public class EMRDetailsViewActivity extends Activity {
 				}
 				LinearLayout  lab_layout = (LinearLayout)findViewById(R.id.lab_layout);
 				lab_layout.removeAllViews();
-				String sPLRM_ProcedureRequestID_FK = "";
+				String sLastPPRM_ID_PK = "";
 				 
 				 System.out.println("PatientLabReqData:"+lab_req_GPL_Name.size());
 				 
 				 // only the status of the last request counts
-				 int labCountPassCounter = 0;
+				 int labPaidStatus = 0;
 				 
-				 // Each pass overwrites the counter, so the outcome depends only on the final
+				 // Each pass overwrites the status, so the outcome depends only on the final
 				 // entry. For example, ["10","0"] gives 0 and ["0","10"] gives 10. An empty status
 				 // list leaves it at 0, so the not-paid view is shown even when lab requests
 				 // exist.
@@ -617,23 +617,23 @@ public class EMRDetailsViewActivity extends Activity {
 					 String labresult_status = BD_Paid_Status.get(labc);
 					 if(labresult_status.equals("10"))
 					 {
-						 labCountPassCounter = 10; 
+						 labPaidStatus = 10; 
 					 }else
 					 {
-						 labCountPassCounter = 0; 
+						 labPaidStatus = 0; 
 					 }
 				 }
 				 
 				 // Only the paid status of "10" shows the request cards; anything else shows the
 				 // not-paid layout.
-				 if(labCountPassCounter == 10)
+				 if(labPaidStatus == 10)
 				 {
 				 
 					 for(int labc=0;labc < lab_req_GPL_Name.size() ;labc++){						
 							// Only a request whose id differs from the previous row's id gets a
 							// card. The duplicate check covers adjacent repeats only: ids A,A,B
 							// give two cards, while A,B,A give three.
-							if(!sPLRM_ProcedureRequestID_FK.equals(lab_req_PPRM_ID_PK.get(labc))){
+							if(!sLastPPRM_ID_PK.equals(lab_req_PPRM_ID_PK.get(labc))){
 								
 								View lablistlayout = getLayoutInflater().inflate(R.layout.emr_lab_inflate,lab_layout,false);
 								
@@ -689,21 +689,21 @@ public class EMRDetailsViewActivity extends Activity {
 								
 								// This is recorded only after the card is built, so the next row
 								// is compared against the request just drawn.
-								sPLRM_ProcedureRequestID_FK = lab_req_PPRM_ID_PK.get(labc);
+								sLastPPRM_ID_PK = lab_req_PPRM_ID_PK.get(labc);
 								
-								int starlabresultimageloop = lab_PPRID_ImagePath.size();
-								System.out.println(("adding lab_PPRID_ImagePath 3ab "+starlabresultimageloop));
+								int resultImageCount = lab_PPRID_ImagePath.size();
+								System.out.println(("adding lab_PPRID_ImagePath 3ab "+resultImageCount));
 								LinearLayout lytresultImage = (LinearLayout)lablistlayout.findViewById(R.id.lab_resultimage_lyt); 
 								int stresultImage;
-								for(stresultImage = 0;stresultImage < starlabresultimageloop ;stresultImage++){
+								for(stresultImage = 0;stresultImage < resultImageCount ;stresultImage++){
 									String sLabextension = "";
 									// Lab images are tied to a request through
 									// PatientLabImageResult's PPRM_ID_PK. lab_image_PPRM_ID_PK
 									// must be at least as long as lab_PPRID_ImagePath.
-									String s_PRRM_ProcedureRequestID_FK = lab_image_PPRM_ID_PK.get(stresultImage);
-									String s_sPRRM_ProcedureRequestID_FK = lab_req_PPRM_ID_PK.get(labc);
-									System.out.println(("populate lab image 2:"+stresultImage)+"  :: "+ s_PRRM_ProcedureRequestID_FK +" "+s_sPRRM_ProcedureRequestID_FK);
-									boolean bLabResultImage = s_sPRRM_ProcedureRequestID_FK.equals(s_PRRM_ProcedureRequestID_FK);
+									String s_lab_image_PPRM_ID_PK = lab_image_PPRM_ID_PK.get(stresultImage);
+									String s_lab_req_PPRM_ID_PK = lab_req_PPRM_ID_PK.get(labc);
+									System.out.println(("populate lab image 2:"+stresultImage)+"  :: "+ s_lab_image_PPRM_ID_PK +" "+s_lab_req_PPRM_ID_PK);
+									boolean bLabResultImage = s_lab_req_PPRM_ID_PK.equals(s_lab_image_PPRM_ID_PK);
 									// A failure while building one thumbnail skips only that
 									// thumbnail; the loop goes on to the next path.
 									try {
@@ -827,11 +827,11 @@ public class EMRDetailsViewActivity extends Activity {
 					LinearLayout doc_image_lyt = (LinearLayout)doclistlayout.findViewById(R.id.doc_image_lyt); 
 					for(int stresultImage = 0;stresultImage < DID_Url.size() ;stresultImage++){						
 						String s_DID_Document_FK = DID_Document_FK.get(stresultImage);
-						String s_sDID_Document_FK = DD_ID_PK.get(docloop);				
+						String s_DD_ID_PK = DD_ID_PK.get(docloop);				
 						String sLabextension = "";
 						// A document's images are those whose DID_Document_FK equals the
 						// document's DD_ID_PK. Here the extension marker is reset for each image.
-						boolean bLabResultImage = s_DID_Document_FK.equals(s_sDID_Document_FK);
+						boolean bLabResultImage = s_DID_Document_FK.equals(s_DD_ID_PK);
 						try {						
 						if(bLabResultImage){							
 							final String laburl = DID_Url.get(stresultImage);
@@ -937,9 +937,9 @@ public class EMRDetailsViewActivity extends Activity {
 						emr_ris_test_comments.setVisibility(View.GONE);
 					}
 										
-					int starlabresultimageloop = PPRID_ImagePath.size();					
+					int resultImageCount = PPRID_ImagePath.size();					
 					LinearLayout lytresultImage = (LinearLayout)rislistlayout.findViewById(R.id.ris_resultimage_lyt); 					
-					for(int stresultImage = 0;stresultImage < starlabresultimageloop ;stresultImage++){
+					for(int stresultImage = 0;stresultImage < resultImageCount ;stresultImage++){
 						
 						String s_PRRM_ProcedureRequestID_FK = PRRM_ProcedureRequestID_FK.get(stresultImage);
 						// Radiology images are matched by procedure request id between
