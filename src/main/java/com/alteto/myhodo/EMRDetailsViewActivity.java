@@ -1124,21 +1124,20 @@ public class EMRDetailsViewActivity extends Activity {
 	 
 	 
 	 /**
-	  * getNetworkInfo(0) and getNetworkInfo(1) are the mobile and Wi-Fi types. The toast appears
-	  * only when neither is connected or connecting and at least one is disconnected. Nothing is
-	  * returned.
+	  * The toast appears only when neither mobile nor Wi-Fi is connected or connecting and at least
+	  * one is disconnected. Nothing is returned.
 	  */
 	 public void isInternetOn() {
 			// get Connectivity Manager object to check connection
 			ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			if ((connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
-					|| (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING)
-					|| (connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING)
-					|| (connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+			if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+					|| (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING)
+					|| (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING)
+					|| (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
 
-			} else if ((connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED)
-					|| (connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)) {
+			} else if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED)
+					|| (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED)) {
 
 				Toast.makeText(
 						this,
