@@ -262,10 +262,9 @@ public class EMRDetailsViewActivity extends Activity {
 				// The reply is parsed below only on this path. When decodedtext is supplied, just
 				// the chief complaint name and date set above are shown.
 				if (_oDecodedtext == null) {
-					final String soap = _oSoap, postURL = _oPostURL;
 					new Thread(new Runnable() {
 						public void run() {
-							final String reply = asyncTask.doInBackground(soap, postURL);
+							final String reply = asyncTask.doInBackground(_oSoap, _oPostURL);
 							runOnUiThread(new Runnable() {
 								public void run() {
 									if (isDestroyed()) return;
